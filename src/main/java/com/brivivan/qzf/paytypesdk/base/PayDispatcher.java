@@ -3,18 +3,23 @@ package com.brivivan.qzf.paytypesdk.base;
 import android.content.Context;
 
 public class PayDispatcher {
-    public PayListener payListener;
+    public PayListener listener;
 
     public interface PayListener {
+        void onReturnError(String errorCode, String errorMsg);
+
+        void onReturnFinish(String serviceCode, String msg);
+
+        void onReturnSuccess(String serviceCode);
     }
 
     /**
-     * payListener must be a PayTypeSdk.OrderPayListener, or the cast throws. Codes other than WX,
+     * listener must be a PayTypeSdk.OrderPayListener, or the cast throws. Codes other than WX,
      * ZFB, ZFB_CODE, YL and SDB are ignored. A null funcCode throws from the switch.
      */
     public void dispatchResult(Context activity, String funcCode, String params) {
-        if (payListener != null) {
-            PayTypeSdk.OrderPayListener l = (PayTypeSdk.OrderPayListener) payListener;
+        if (listener != null) {
+            PayTypeSdk.OrderPayListener l = (PayTypeSdk.OrderPayListener) listener;
             switch (funcCode) {
                 //微信支付
                 case FuncCode.WX:
@@ -38,8 +43,8 @@ public class PayDispatcher {
      * msg is passed as the error code with an empty message. Nothing happens without a listener.
      */
     public void reportError(String msg) {
-        if (payListener != null) {
-            PayTypeSdk.OrderPayListener l = (PayTypeSdk.OrderPayListener) payListener;
+        if (listener != null) {
+            PayTypeSdk.OrderPayListener l = (PayTypeSdk.OrderPayListener) listener;
             l.sdk.onReturnError(msg, "");
         }
     }

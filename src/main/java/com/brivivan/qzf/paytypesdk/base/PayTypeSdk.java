@@ -387,6 +387,21 @@ public class PayTypeSdk {
         public OrderPayListener(PayTypeSdk sdk) {
             this.sdk = sdk;
         }
+
+        @Override
+        public void onReturnError(String errorCode, String errorMsg) {
+            sdk.onReturnError(errorCode, errorMsg);
+        }
+
+        @Override
+        public void onReturnFinish(String serviceCode, String msg) {
+            sdk.onReturnFinish(serviceCode, msg);
+        }
+
+        @Override
+        public void onReturnSuccess(String serviceCode) {
+            sdk.onReturnSuccess(serviceCode);
+        }
     }
 
     /**

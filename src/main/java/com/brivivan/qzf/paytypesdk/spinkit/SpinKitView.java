@@ -1,0 +1,25 @@
+package com.brivivan.qzf.paytypesdk.spinkit;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+import com.brivivan.qzf.paytypesdk.spinkit.style.a;
+
+/**
+ * The loading indicator of the web pages: a ProgressBar showing an animated {@link a}.
+ */
+public class SpinKitView extends ProgressBar {
+
+    public SpinKitView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+
+    @Override
+    public a getIndeterminateDrawable() {
+        Drawable drawable = super.getIndeterminateDrawable();
+        return drawable instanceof a ? (a) drawable : null;
+    }
+}
