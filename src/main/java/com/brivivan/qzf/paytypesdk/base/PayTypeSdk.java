@@ -35,7 +35,7 @@ public class PayTypeSdk {
     private static final String SDK_DATE = "20240105";
     private static final String SDK_VERSION = "1.0.0";
 
-    private static final String BASE_URL = "https://cashapi.example/gateway/trade";
+    private static final String BASE_URL = System.getProperty("paytypesdk.baseUrl", "https://cashapi.example/gateway/trade");
 
     /**
      * Both paths are appended to BASE_URL.
