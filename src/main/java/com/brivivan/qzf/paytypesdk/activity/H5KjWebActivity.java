@@ -16,6 +16,7 @@ import com.brivivan.qzf.paytypesdk.R;
 import com.brivivan.qzf.paytypesdk.base.PayDispatcher;
 import com.brivivan.qzf.paytypesdk.base.PayTypeSdk;
 import com.brivivan.qzf.paytypesdk.spinkit.SpinKitView;
+import com.brivivan.qzf.paytypesdk.spinkit.style.Pulse;
 
 /**
  * 快捷支付WEB
@@ -55,7 +56,7 @@ public class H5KjWebActivity extends Activity {
         });
 
         final SpinKitView spinKit = (SpinKitView) findViewById(R.id.spin_kit);
-        spinKit.setIndeterminateDrawable(new com.brivivan.qzf.paytypesdk.spinkit.style.a());
+        spinKit.setIndeterminateDrawable(new Pulse());
 
         String intentUrl = getIntent().getStringExtra("data");
         WebView mWebView = (WebView) findViewById(R.id.webview);

@@ -28,6 +28,7 @@ import com.brivivan.qzf.paytypesdk.base.ErrorEnum;
 import com.brivivan.qzf.paytypesdk.base.PayDispatcher;
 import com.brivivan.qzf.paytypesdk.base.PayTypeSdk;
 import com.brivivan.qzf.paytypesdk.spinkit.SpinKitView;
+import com.brivivan.qzf.paytypesdk.spinkit.style.Pulse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,7 +107,7 @@ public class SandWebActivity extends Activity {
         payCallback = new PayDispatcher();
         payCallback.listener = PayTypeSdk.getInstance().getOrderPayListener();
         final SpinKitView spinKit = (SpinKitView) findViewById(R.id.spin_kit);
-        spinKit.setIndeterminateDrawable(new com.brivivan.qzf.paytypesdk.spinkit.style.a());
+        spinKit.setIndeterminateDrawable(new Pulse());
         String intentUrl = getIntent().getStringExtra("url");
         webView = (WebView) findViewById(R.id.webview);
 

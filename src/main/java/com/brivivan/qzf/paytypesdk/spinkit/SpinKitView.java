@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import com.brivivan.qzf.paytypesdk.spinkit.style.a;
+import com.brivivan.qzf.paytypesdk.spinkit.style.Pulse;
 
 /**
- * The loading indicator of the web pages: a ProgressBar showing an animated {@link a}.
+ * The loading indicator of the web pages: a ProgressBar showing an animated {@link Pulse}.
  */
 public class SpinKitView extends ProgressBar {
 
@@ -18,8 +18,8 @@ public class SpinKitView extends ProgressBar {
     }
 
     @Override
-    public a getIndeterminateDrawable() {
+    public Pulse getIndeterminateDrawable() {
         Drawable drawable = super.getIndeterminateDrawable();
-        return drawable instanceof a ? (a) drawable : null;
+        return drawable instanceof Pulse ? (Pulse) drawable : null;
     }
 }

@@ -12,13 +12,13 @@ import android.graphics.drawable.Drawable;
 /**
  * A pulsing solid circle, the SpinKitView's loading animation.
  */
-public class a extends Drawable implements Animatable {
+public class Pulse extends Drawable implements Animatable {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private final ValueAnimator animator = ValueAnimator.ofFloat(0.3f, 1f);
 
-    public a() {
+    public Pulse() {
         paint.setColor(0xFF6F82C7);
         animator.setDuration(800);
         animator.setRepeatCount(ValueAnimator.INFINITE);
