@@ -39,10 +39,8 @@ public class AliPayActivity extends Activity {
                     startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    String msg = ErrorEnum.ERR_INSTALL_ZFB.getMsg();
-                    String errorMsg = e.getMessage();
                     if (payCallback.listener != null) {
-                        payCallback.listener.onReturnError(msg, errorMsg);
+                        payCallback.listener.onReturnError(ErrorEnum.ERR_INSTALL_ZFB.getMsg(), e.getMessage());
                     }
                 } finally {
                     finish();

@@ -42,9 +42,9 @@ public class H5KjWebActivity extends Activity {
         payCallback = new PayDispatcher();
         payCallback.listener = PayTypeSdk.getInstance().getOrderPayListener();
 
-        TextView mTvHead = (TextView) findViewById(R.id.tv_head);
+        TextView mTvHead = findViewById(R.id.tv_head);
         mTvHead.setText("");
-        ImageButton btnBack = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,11 +55,11 @@ public class H5KjWebActivity extends Activity {
             }
         });
 
-        final SpinKitView spinKit = (SpinKitView) findViewById(R.id.spin_kit);
+        final SpinKitView spinKit = findViewById(R.id.spin_kit);
         spinKit.setIndeterminateDrawable(new Pulse());
 
         String intentUrl = getIntent().getStringExtra("data");
-        WebView mWebView = (WebView) findViewById(R.id.webview);
+        WebView mWebView = findViewById(R.id.webview);
         WebSettings webSettings = mWebView.getSettings();
         // 设置可与JS交互
         webSettings.setJavaScriptEnabled(true);

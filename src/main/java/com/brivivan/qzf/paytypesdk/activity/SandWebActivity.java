@@ -100,16 +100,16 @@ public class SandWebActivity extends Activity {
         setContentView(R.layout.sand_activity_web);
 
         findViewById(R.id.title_ll).setVisibility(View.GONE);//隐藏标题栏
-        RelativeLayout mRelativeLayout = (RelativeLayout) findViewById(R.id.root_rl);
+        RelativeLayout mRelativeLayout = findViewById(R.id.root_rl);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mRelativeLayout.getLayoutParams();
         layoutParams.setMargins(0,-1,0,0);
 
         payCallback = new PayDispatcher();
         payCallback.listener = PayTypeSdk.getInstance().getOrderPayListener();
-        final SpinKitView spinKit = (SpinKitView) findViewById(R.id.spin_kit);
+        final SpinKitView spinKit = findViewById(R.id.spin_kit);
         spinKit.setIndeterminateDrawable(new Pulse());
         String intentUrl = getIntent().getStringExtra("url");
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         WebSettings webSettings = webView.getSettings();
         // 设置可与JS交互

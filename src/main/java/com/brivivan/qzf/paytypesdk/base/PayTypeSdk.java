@@ -98,8 +98,7 @@ public class PayTypeSdk {
             JSONObject json = new JSONObject();
             json.put("data", data);
             json.put("key", CryptoUtils.encryptKey(key));
-            String body = json.toString();
-            HttpClient.executor.execute(new HttpRequest(BASE_URL + URL_TRADE_INFO, body, activity, new TradeInfoCallback(this, activity, url, tokenId)));
+            HttpClient.executor.execute(new HttpRequest(BASE_URL + URL_TRADE_INFO, json.toString(), activity, new TradeInfoCallback(this, activity, url, tokenId)));
         } catch (Exception e) {
             e.printStackTrace();
             onReturnError(ErrorEnum.ERR_DATA.getMsg(), e.getMessage());
@@ -173,8 +172,7 @@ public class PayTypeSdk {
                                 JSONObject json = new JSONObject();
                                 json.put("data", data);
                                 json.put("key", CryptoUtils.encryptKey(key));
-                                String responseBody = json.toString();
-                                HttpClient.executor.execute(new HttpRequest(BASE_URL + URL_TRADE_PAY, responseBody, activity, new PrepayCallback(this, funcCode)));
+                                HttpClient.executor.execute(new HttpRequest(BASE_URL + URL_TRADE_PAY, json.toString(), activity, new PrepayCallback(this, funcCode)));
                             }
                         }
                     }

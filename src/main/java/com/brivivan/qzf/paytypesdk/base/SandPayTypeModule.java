@@ -74,7 +74,6 @@ public class SandPayTypeModule extends UniModule {
         if (data != null) {
             switch (requestCode) {
                 case 111:
-                    mUniSDKInstance.getContext();
                     PayResultInfo payResultInfo = (PayResultInfo) data.getSerializableExtra("payResultInfo");
                     // A reply without payResultInfo returns nothing and keeps the callback.
                     if(payResultInfo == null){
