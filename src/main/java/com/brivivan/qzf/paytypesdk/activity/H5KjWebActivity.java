@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.brivivan.qzf.paytypesdk.R;
+import com.brivivan.qzf.paytypesdk.base.FuncCode;
 import com.brivivan.qzf.paytypesdk.base.PayDispatcher;
 import com.brivivan.qzf.paytypesdk.base.PayTypeSdk;
 import com.brivivan.qzf.paytypesdk.spinkit.SpinKitView;
@@ -29,7 +30,7 @@ public class H5KjWebActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (payCallback.listener != null) {
-            payCallback.listener.onReturnFinish("06030001", "");
+            payCallback.listener.onReturnFinish(FuncCode.H5KJ, "");
         }
         super.onBackPressed();
     }
@@ -49,7 +50,7 @@ public class H5KjWebActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (payCallback.listener != null) {
-                    payCallback.listener.onReturnFinish("06030001", "");
+                    payCallback.listener.onReturnFinish(FuncCode.H5KJ, "");
                 }
                 finish();
             }
@@ -92,7 +93,7 @@ public class H5KjWebActivity extends Activity {
                 Uri uri_return = Uri.parse(url);
                 if ("sandh5payres".equals(uri_return.getScheme())) { // 结果回调
                     if (payCallback.listener != null) {
-                        payCallback.listener.onReturnFinish("06030001", "");
+                        payCallback.listener.onReturnFinish(FuncCode.H5KJ, "");
                     }
                     H5KjWebActivity.this.finish();
                     return true;

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.brivivan.qzf.paytypesdk.base.CallBack;
+import com.brivivan.qzf.paytypesdk.base.FuncCode;
 import com.brivivan.qzf.paytypesdk.base.PayResultInfo;
 import com.brivivan.qzf.paytypesdk.base.PayTypeSdk;
 
@@ -49,7 +50,7 @@ public class MainActivity extends Activity {
                         } else {
                             PayResultInfo payResultInfo = new PayResultInfo();
                             payResultInfo.setFuncCode(funcCode);
-                            if ("02010005".equals(funcCode)) {
+                            if (FuncCode.WX.equals(funcCode)) {
                                 payResultInfo.setTokenId(TokenId);
                             }
                             setPayResult(RESULT_OK, payResultInfo);
@@ -66,7 +67,7 @@ public class MainActivity extends Activity {
         super.onNewIntent(intent);
         if (intent.getData() != null) {
             PayResultInfo payResultInfo = new PayResultInfo();
-            payResultInfo.setFuncCode("02020004");
+            payResultInfo.setFuncCode(FuncCode.ZFB);
             setPayResult(RESULT_OK, payResultInfo);
             finish();
         }
@@ -87,12 +88,12 @@ public class MainActivity extends Activity {
             payFinished = true;
             return;
         }
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 10) {
                 String result = data.getStringExtra("pay_result");
                 if (!TextUtils.isEmpty(result)) {
                     PayResultInfo payResultInfo = new PayResultInfo();
-                    payResultInfo.setFuncCode("02030001");
+                    payResultInfo.setFuncCode(FuncCode.YL);
                     if ("success".equalsIgnoreCase(result)) {
                         payResultInfo.setResultCode("0000");
                     } else {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.brivivan.qzf.paytypesdk.R;
 import com.brivivan.qzf.paytypesdk.base.ErrorEnum;
+import com.brivivan.qzf.paytypesdk.base.FuncCode;
 import com.brivivan.qzf.paytypesdk.base.PayDispatcher;
 import com.brivivan.qzf.paytypesdk.base.PayTypeSdk;
 import com.brivivan.qzf.paytypesdk.spinkit.SpinKitView;
@@ -66,7 +67,7 @@ public class SandWebActivity extends Activity {
                     }
                     if (result.equalsIgnoreCase("success")) {
                         if (payCallback.listener != null) {
-                            payCallback.listener.onReturnSuccess("02030001");
+                            payCallback.listener.onReturnSuccess(FuncCode.YL);
                         }
                     } else {
                         if (payCallback.listener != null) {
@@ -234,24 +235,24 @@ public class SandWebActivity extends Activity {
                 }
                 funcCode = obj.getString("funcCode");
                 switch (funcCode) {
-                    case "02010005": {
+                    case FuncCode.WX: {
                         payCallback.dispatchResult(SandWebActivity.this, funcCode, json);
                         finish();
                     }
                     break;
-                    case "02020004":
-                    case "02020006": {
+                    case FuncCode.ZFB:
+                    case FuncCode.ZFB_CODE: {
                         prepayData = obj.getString("prepayData");
                         payCallback.dispatchResult(SandWebActivity.this, funcCode, prepayData);
                         finish();
                     }
                     break;
-                    case "02030001": {
+                    case FuncCode.YL: {
                         prepayData = obj.getString("prepayData");
                         payCallback.dispatchResult(SandWebActivity.this, funcCode, prepayData);
                     }
                     break;
-                    case "02040001": {
+                    case FuncCode.SDB: {
                         prepayData = obj.getString("prepayData");
                         if (prepayData.startsWith("SAND_TN")) {
                             prepayData = prepayData.substring(8);
@@ -259,7 +260,7 @@ public class SandWebActivity extends Activity {
                         payCallback.dispatchResult(SandWebActivity.this, funcCode, prepayData);
                     }
                     break;
-                    case "06030001": { //快捷支付跳转H5页面
+                    case FuncCode.H5KJ: { //快捷支付跳转H5页面
                         prepayData = obj.getString("prepayData");
                         Intent intent = new Intent(SandWebActivity.this, H5KjWebActivity.class);
                         intent.putExtra("data", prepayData);
@@ -267,7 +268,7 @@ public class SandWebActivity extends Activity {
                         finish();
                     }
                     break;
-                    case "05030001": {
+                    case FuncCode.YJKJ: {
                         prepayData = obj.getString("prepayData");
                         Intent intent = new Intent(SandWebActivity.this, UrlWebActivity.class);
                         Bundle bundle = new Bundle();
@@ -277,7 +278,7 @@ public class SandWebActivity extends Activity {
                         finish();
                     }
                     break;
-                    case "06030003": {
+                    case FuncCode.KJCZ: {
                         // 不做处理
                         return;
                     }

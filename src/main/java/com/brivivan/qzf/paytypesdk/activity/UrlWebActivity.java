@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 
 import com.brivivan.qzf.paytypesdk.R;
 import com.brivivan.qzf.paytypesdk.base.ErrorEnum;
+import com.brivivan.qzf.paytypesdk.base.FuncCode;
 import com.brivivan.qzf.paytypesdk.base.PayDispatcher;
 import com.brivivan.qzf.paytypesdk.base.PayTypeSdk;
 
@@ -31,7 +32,7 @@ public class UrlWebActivity extends Activity {
     @Override
     public void onBackPressed() {
         if (payCallback.listener != null) {
-            payCallback.listener.onReturnFinish("05030001", "");
+            payCallback.listener.onReturnFinish(FuncCode.YJKJ, "");
         }
         super.onBackPressed();
     }
@@ -63,7 +64,7 @@ public class UrlWebActivity extends Activity {
             @Override
             public void onClick(View view) {
                 if (payCallback.listener != null) {
-                    payCallback.listener.onReturnFinish("05030001", "");
+                    payCallback.listener.onReturnFinish(FuncCode.YJKJ, "");
                 }
                 finish();
             }
@@ -91,15 +92,15 @@ public class UrlWebActivity extends Activity {
                 Uri uri_return = Uri.parse(url);
                 if ("sandh5payres".equals(uri_return.getScheme())) { // 结果回调
                     if (payCallback.listener != null) {
-                        payCallback.listener.onReturnFinish("05030001", "");
+                        payCallback.listener.onReturnFinish(FuncCode.YJKJ, "");
                     }
                 } else if ("sandcashiers".equals(uri_return.getScheme())) {
                     if (payCallback.listener != null) {
-                        payCallback.listener.onReturnFinish("05030001", "");
+                        payCallback.listener.onReturnFinish(FuncCode.YJKJ, "");
                     }
                 } else if (url.contains("about:blank")) {
                     if (payCallback.listener != null) {
-                        payCallback.listener.onReturnFinish("05030001", "");
+                        payCallback.listener.onReturnFinish(FuncCode.YJKJ, "");
                     }
                 } else {
                     return false;
