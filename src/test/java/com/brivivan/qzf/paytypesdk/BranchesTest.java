@@ -240,8 +240,8 @@ public class BranchesTest extends Payments {
                 fail(serviceCode);
             }
 
-            public void onError(String errCode, String errMsg) {
-                fail(errCode);
+            public void onError(String errorMsg, String exception) {
+                fail(errorMsg);
             }
         });
         Thread.sleep(300);

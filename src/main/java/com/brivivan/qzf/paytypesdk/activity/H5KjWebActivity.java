@@ -90,8 +90,8 @@ public class H5KjWebActivity extends Activity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri uri_return = Uri.parse(url);
-                if ("sandh5payres".equals(uri_return.getScheme())) { // 结果回调
+                Uri uri = Uri.parse(url);
+                if ("sandh5payres".equals(uri.getScheme())) { // 结果回调
                     if (payCallback.listener != null) {
                         payCallback.listener.onReturnFinish(FuncCode.H5KJ, "");
                     }

@@ -44,14 +44,14 @@ public class MainActivity extends Activity {
                     }
 
                     @Override
-                    public void onFinish(String funcCode, String TokenId) {
-                        if ("aliPay".equals(TokenId)) {
+                    public void onFinish(String funcCode, String tokenId) {
+                        if ("aliPay".equals(tokenId)) {
                             payFinished = true;
                         } else {
                             PayResultInfo payResultInfo = new PayResultInfo();
                             payResultInfo.setFuncCode(funcCode);
                             if (FuncCode.WX.equals(funcCode)) {
-                                payResultInfo.setTokenId(TokenId);
+                                payResultInfo.setTokenId(tokenId);
                             }
                             setPayResult(RESULT_OK, payResultInfo);
                             finish();

@@ -153,12 +153,12 @@ public class SandWebActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri uri_return = Uri.parse(url);
-                if ("sandh5payres".equals(uri_return.getScheme())) { // 结果回调
+                Uri uri = Uri.parse(url);
+                if ("sandh5payres".equals(uri.getScheme())) { // 结果回调
                     if (payCallback.listener != null) {
                         payCallback.listener.onReturnFinish("", "");
                     }
-                } else if ("sandcashiers".equals(uri_return.getScheme())) {
+                } else if ("sandcashiers".equals(uri.getScheme())) {
                     if (payCallback.listener != null) {
                         payCallback.listener.onReturnFinish("", "");
                     }

@@ -10,5 +10,5 @@ public interface CallBack {
     // serviceCode 支付方式的功能码，msg 附加信息（如tokenId）
     void onFinish(String serviceCode, String msg);
 
-    void onError(String errCode, String errMsg);
+    void onError(String errorMsg, String exception);
 }

@@ -6,7 +6,7 @@ public class PayDispatcher {
     public PayListener listener;
 
     public interface PayListener {
-        void onReturnError(String errorCode, String errorMsg);
+        void onReturnError(String errorMsg, String exception);
 
         void onReturnFinish(String serviceCode, String msg);
 
@@ -40,7 +40,7 @@ public class PayDispatcher {
     }
 
     /**
-     * msg is passed as the error code with an empty message. Nothing happens without a listener.
+     * msg is passed as the error message with an empty exception. Nothing happens without a listener.
      */
     public void reportError(String msg) {
         if (listener != null) {

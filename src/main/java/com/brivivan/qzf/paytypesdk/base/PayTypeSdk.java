@@ -320,16 +320,15 @@ public class PayTypeSdk {
             SpsDock spsDock = new SpsDock(context);
             spsDock.callSps(tn, new ISpsListener() {
                 @Override
-                public void spsReturn(String s, String s1) {
+                public void spsReturn(String returnedTn, String resultCode) {
                     // A SandWebActivity host is closed before the result is reported.
                     if(context instanceof SandWebActivity){
                         ((SandWebActivity)context).finish();
                     }
-                    // s1 is the result code: 0000 succeeds, 0001 is a user cancel, anything else
-                    // fails.
-                    if ("0000".equals(s1)) {
+                    // 0000 succeeds, 0001 is a user cancel, anything else fails.
+                    if ("0000".equals(resultCode)) {
                         onReturnSuccess(FuncCode.SDB);
-                    } else if ("0001".equals(s1)) {
+                    } else if ("0001".equals(resultCode)) {
                         onReturnError("用户取消支付");
                     } else {
                         onReturnError("支付失败");
@@ -344,19 +343,18 @@ public class PayTypeSdk {
 
     /**
      * All onReturn methods deliver once and clear mCallBack, so only the first result of a payment
-     * reaches the caller. Callers pass message text as errorCode, and errMsg is sent as an empty
-     * string.
+     * reaches the caller. The one-argument onReturnError sends an empty exception.
      */
-    final void onReturnError(String errorCode) {
+    final void onReturnError(String errorMsg) {
         if (mCallBack != null) {
-            mCallBack.onError(errorCode, "");
+            mCallBack.onError(errorMsg, "");
             mCallBack = null;
         }
     }
 
-    public final void onReturnError(String errorCode, String errorMsg) {
+    public final void onReturnError(String errorMsg, String exception) {
         if (mCallBack != null) {
-            mCallBack.onError(errorCode, errorMsg);
+            mCallBack.onError(errorMsg, exception);
             mCallBack = null;
         }
     }
@@ -387,8 +385,8 @@ public class PayTypeSdk {
         }
 
         @Override
-        public void onReturnError(String errorCode, String errorMsg) {
-            sdk.onReturnError(errorCode, errorMsg);
+        public void onReturnError(String errorMsg, String exception) {
+            sdk.onReturnError(errorMsg, exception);
         }
 
         @Override

@@ -41,8 +41,8 @@ public class SandPayTypeModule extends UniModule {
     }
 
     @UniJSMethod(uiThread = true)
-    public void cashierPay(String url, UniJSCallback mCallback) {
-        this.mCallback = mCallback;
+    public void cashierPay(String url, UniJSCallback callback) {
+        this.mCallback = callback;
         if (mWXSDKInstance != null) {
             if (mWXSDKInstance.getContext() instanceof Activity) {
                 Activity context = (Activity) mUniSDKInstance.getContext();
