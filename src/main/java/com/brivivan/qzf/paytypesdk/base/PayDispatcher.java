@@ -40,7 +40,8 @@ public class PayDispatcher {
     }
 
     /**
-     * msg is passed as the error message with an empty exception. Nothing happens without a listener.
+     * msg is passed as the error message with an empty exception. Nothing happens without a
+     * listener.
      */
     public void reportError(String msg) {
         if (listener != null) {
